@@ -372,7 +372,7 @@ public class CommissionAdService {
 
             @Override
             public void onLoadFail(String requestId, int errorCode, String errorMsg) {
-                logInfo("InterstitialAd onLoadFail " + requestId + errorCode + " " + errorMsg);
+                logInfo("InterstitialAd onLoadFail " + requestId + " " + errorCode + " " + errorMsg);
                 long duration = System.currentTimeMillis() - startTime;
                 AdEventReporter.reportLoadFail(buildEventParams(params, requestId, null, duration, errorCode, errorMsg));
                 if (adListener != null) {
