@@ -96,7 +96,7 @@ public class CommissionAdService {
         // A new UUID per show call ties every event of this request together; callback methods use
         // the requestId passed back to them, which shadows this one.
         String requestId = UUID.randomUUID().toString();
-        Activity topActivity = ((ActivityTracker) null).getTopActivity();
+        Activity topActivity = ActivityTracker.getTopActivity();
         String pageName = PageUtils.getPageName();
         // Only location 1 maps to TOP; every other value, including 0 and negatives, becomes
         // BOTTOM.
@@ -110,7 +110,7 @@ public class CommissionAdService {
             }
             return;
         }
-        ((CommissionAdManager) null).showBannerAd(new BannerAdRequest(requestId, topActivity, pageName, "game", bannerPos, params), new BannerAdLoader.Callback() {
+        CommissionAdManager.showBannerAd(new BannerAdRequest(requestId, topActivity, pageName, "game", bannerPos, params), new BannerAdLoader.Callback() {
             long startTime;
 
             @Override
@@ -150,7 +150,7 @@ public class CommissionAdService {
                     BannerAdResult bannerAdResult = new BannerAdResult() {
                         @Override
                         public void close() {
-                            ((LogUtils) null).logEvent("closeBanner");
+                            LogUtils.logEvent("closeBanner");
                             if (callback != null) {
                                 callback.closeBanner(adInfo);
                             }
@@ -179,7 +179,7 @@ public class CommissionAdService {
                 // action is set only with a non-null adInfo. It is "mmy" when AdDownloadHelper
                 // says so, otherwise "external_browser".
                 if (adInfo != null && onEventParams != null) {
-                    boolean isMmyDownload = ((AdDownloadHelper) null).isMmyDownload(adInfo);
+                    boolean isMmyDownload = AdDownloadHelper.isMmyDownload(adInfo);
                     if (isMmyDownload) {
                         onEventParams.put("action", "mmy");
                     } else {
@@ -224,7 +224,7 @@ public class CommissionAdService {
     private void showRewardAd(final int adType, final Map<String, String> params, final IAdListener adListener) {
         logInfo("RewardAd start show");
         String requestId = UUID.randomUUID().toString();
-        Activity topActivity = ((ActivityTracker) null).getTopActivity();
+        Activity topActivity = ActivityTracker.getTopActivity();
         String pageName = PageUtils.getPageName();
         if (topActivity == null) {
             logInfo("RewardAd start show failure, top Activity is null");
@@ -233,7 +233,7 @@ public class CommissionAdService {
             }
             return;
         }
-        ((CommissionAdManager) null).showRewardAd(new RewardAdRequest(requestId, topActivity, pageName, "game", params), new RewardAdLoader.Callback() {
+        CommissionAdManager.showRewardAd(new RewardAdRequest(requestId, topActivity, pageName, "game", params), new RewardAdLoader.Callback() {
             // Set only in onStartLoad; the durations in onLoadFail and onLoadSuccess assume
             // onStartLoad ran first on this callback.
             long startTime;
@@ -275,7 +275,7 @@ public class CommissionAdService {
                 logInfo("RewardAd onClick " + requestId);
                 Map<String, String> onEventParams = buildEventParams(params, requestId, adInfo, 0, 0, "");
                 if (adInfo != null && onEventParams != null) {
-                    boolean isMmyDownload = ((AdDownloadHelper) null).isMmyDownload(adInfo);
+                    boolean isMmyDownload = AdDownloadHelper.isMmyDownload(adInfo);
                     if (isMmyDownload) {
                         onEventParams.put("action", "mmy");
                     } else {
@@ -351,7 +351,7 @@ public class CommissionAdService {
     private void showInterstitialAd(final int adType, final Map<String, String> params, final IAdListener adListener) {
         logInfo("InterstitialAd start show");
         String requestId = UUID.randomUUID().toString();
-        Activity topActivity = ((ActivityTracker) null).getTopActivity();
+        Activity topActivity = ActivityTracker.getTopActivity();
         String pageName = PageUtils.getPageName();
         if (topActivity == null) {
             logInfo("InterstitialAd start show failure, top Activity is null");
@@ -360,7 +360,7 @@ public class CommissionAdService {
             }
             return;
         }
-        ((CommissionAdManager) null).showInterstitialAd(new InterstitialAdRequest(requestId, topActivity, pageName, "game", params), new InterstitialAdLoader.Callback() {
+        CommissionAdManager.showInterstitialAd(new InterstitialAdRequest(requestId, topActivity, pageName, "game", params), new InterstitialAdLoader.Callback() {
             long startTime;
 
             @Override
@@ -398,7 +398,7 @@ public class CommissionAdService {
                 logInfo("InterstitialAd onClick " + requestId);
                 Map<String, String> onEventParams = buildEventParams(params, requestId, adInfo, 0, 0, "");
                 if (adInfo != null && onEventParams != null) {
-                    boolean isMmyDownload = ((AdDownloadHelper) null).isMmyDownload(adInfo);
+                    boolean isMmyDownload = AdDownloadHelper.isMmyDownload(adInfo);
                     if (isMmyDownload) {
                         onEventParams.put("action", "mmy");
                     } else {
